@@ -23,7 +23,7 @@ import com.telribex.icaresys.tools.HttpUtil;
 import com.telribex.icaresys.tools.URLImageGetter;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.fentavia.tools.DensityUtil;
-import com.fentavia.views.ToastUtils;
+import com.telribex.icaresys.views.ToastUtils;
 
 import java.io.UnsupportedEncodingException;
 
