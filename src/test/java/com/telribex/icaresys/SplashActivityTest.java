@@ -18,6 +18,8 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -31,5 +33,30 @@ public class SplashActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 		assertTrue(splash.isFinishing());
 		assertEquals(LoginActivity.class, Stand.follow(splash).getClass());
+	}
+
+	@Test
+	public void savedLoginLogsInAgainAndOpensTheOrdersTab() throws Exception {
+		Stand.server();
+		save("13800138000", "123456");
+		Activity splash = Stand.launch();
+		Stand.waitFor("main screen", () -> shadowOf(splash).peekNextStartedActivity() != null);
+		Activity main = Stand.follow(splash);
+		assertEquals(MainActivity.class, main.getClass());
+		assertEquals(3, main.getIntent().getIntExtra("to", 0));
+	}
+
+	@Test
+	public void refusedSavedLoginShowsTheServersMessage() throws Exception {
+		Stand.server();
+		save("13800138000", "old-password");
+		Activity splash = Stand.launch();
+		Stand.waitFor("message", () -> "手机号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(splash).getNextStartedActivity());
+	}
+
+	private static void save(String username, String password) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("icaresys", Context.MODE_PRIVATE).edit()
+				.putString("username", username).putString("password", password).commit();
 	}
 }

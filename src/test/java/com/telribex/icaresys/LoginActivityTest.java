@@ -1,0 +1,69 @@
+package com.telribex.icaresys;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.widget.EditText;
+
+import com.telribex.icaresys.activities.LoginActivity;
+import com.telribex.icaresys.activities.MainActivity;
+import com.telribex.icaresys.fragments.OrderFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+	private static Activity login(String phone, String password) {
+		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.et_username)).setText(phone);
+		((EditText) login.findViewById(R.id.et_password)).setText(password);
+		login.findViewById(R.id.btn_login).performClick();
+		return login;
+	}
+
+	@Test
+	public void goodLoginStoresTheUserAndOpensTheOrdersTab() throws Exception {
+		Stand.server();
+		Activity login = login("13800138000", "123456");
+		Stand.waitFor("main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
+		SharedPreferences sp = login.getSharedPreferences("icaresys", Context.MODE_PRIVATE);
+		assertEquals("1", sp.getString("userid", ""));
+		assertEquals("13800138000", sp.getString("username", ""));
+		assertEquals("123456", sp.getString("password", ""));
+		assertTrue(login.isFinishing());
+		MainActivity main = (MainActivity) Stand.follow(login);
+		assertEquals(3, main.getIntent().getIntExtra("to", 0));
+		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof OrderFragment);
+	}
+
+	@Test
+	public void refusedLoginShowsTheServersMessage() throws Exception {
+		Stand.server();
+		Activity login = login("13800138000", "wrong1");
+		Stand.waitFor("message", () -> "手机号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(login).getNextStartedActivity());
+		assertEquals("", login.getSharedPreferences("icaresys", Context.MODE_PRIVATE).getString("userid", ""));
+	}
+
+	@Test
+	public void eachInputCheckShowsItsToastWithoutARequest() {
+		String[][] cases = { { "", "123456", "请输入手机号码" }, { "12345", "123456", "手机号码格式错误" },
+				{ "23800138000", "123456", "手机号码格式错误" }, { "13800138000", "", "请输入密码" } };
+		for (String[] c : cases) {
+			login(c[0], c[1]);
+			assertEquals(c[2], ShadowToast.getTextOfLatestToast());
+		}
+		assertNull("a request was started", ShadowDialog.getLatestDialog());
+	}
+}
