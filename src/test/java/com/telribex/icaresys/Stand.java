@@ -31,6 +31,14 @@ public final class Stand {
 		return server;
 	}
 
+	/** Takes the stand-in down, as when the network fails; the next server() starts it again. */
+	public static synchronized void stop() {
+		if (server != null) {
+			server.stop();
+			server = null;
+		}
+	}
+
 	/** The launcher activity of the manifest, started as the launcher starts it. */
 	public static Activity launch() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
