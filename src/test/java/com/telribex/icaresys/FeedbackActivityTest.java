@@ -53,7 +53,7 @@ public class FeedbackActivityTest {
 		assertEquals("说点什么吧", ShadowToast.getTextOfLatestToast());
 		Activity a = send("", "好用", "");
 		assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-		Thread.sleep(300);
+		Stand.settle();
 		assertTrue(api.feedback().isEmpty());
 	}
 }

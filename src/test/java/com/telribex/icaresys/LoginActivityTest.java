@@ -1,14 +1,17 @@
 package com.telribex.icaresys;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.telribex.icaresys.activities.LoginActivity;
 import com.telribex.icaresys.activities.MainActivity;
@@ -53,6 +56,9 @@ public class LoginActivityTest {
 		Activity login = login("13800138000", "wrong1");
 		Stand.waitFor("message", () -> "手机号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(login).getNextStartedActivity());
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertEquals("正在登录", ((TextView) progress.findViewById(R.id.id_tv_loadingmsg)).getText().toString());
+		assertFalse(progress.isShowing());
 		assertEquals("", login.getSharedPreferences("icaresys", Context.MODE_PRIVATE).getString("userid", ""));
 	}
 

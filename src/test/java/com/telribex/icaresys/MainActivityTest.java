@@ -74,8 +74,7 @@ public class MainActivityTest {
 	public void firstStartOffersTheUpdateOnlyWhenTheVersionDiffers() throws Exception {
 		ApiServer api = Stand.server();
 		main(4);
-		Thread.sleep(500);
-		Stand.waitFor("idle", () -> true);
+		Stand.settle();
 		assertNull("same version, yet a dialog", ShadowAlertDialog.getLatestAlertDialog());
 
 		((MyApp) RuntimeEnvironment.getApplication()).setFirst(true);
@@ -87,8 +86,7 @@ public class MainActivityTest {
 
 		ShadowAlertDialog.reset();
 		main(4);
-		Thread.sleep(500);
-		Stand.waitFor("idle", () -> true);
+		Stand.settle();
 		assertNull("asked again in the same process", ShadowAlertDialog.getLatestAlertDialog());
 	}
 

@@ -110,8 +110,7 @@ public class OrderListTest {
 		Stand.waitFor("page 2", () -> rows(main) == 12);
 		assertEquals("孙玉-医院陪护", text(row(main, 11), R.id.tv_name));
 		pullUp(main);
-		Thread.sleep(300);
-		Stand.waitFor("idle", () -> true);
+		Stand.settle();
 		assertEquals(12, rows(main));
 		assertNull(ShadowToast.getTextOfLatestToast());
 	}

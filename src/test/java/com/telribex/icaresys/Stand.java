@@ -72,4 +72,10 @@ public final class Stand {
 		}
 		fail("timed out waiting for " + what);
 	}
+
+	/** Gives an answer that may still come the time to arrive, to show that nothing came. */
+	public static void settle() throws InterruptedException {
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
 }
