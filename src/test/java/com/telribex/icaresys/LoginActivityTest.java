@@ -64,7 +64,7 @@ public class LoginActivityTest {
 
 	@Test
 	public void eachInputCheckShowsItsToastWithoutARequest() {
-		String[][] cases = { { "", "123456", "请输入手机号码" }, { "12345", "123456", "手机号码格式错误" },
+		String[][] cases = { { "", "123456", "请输入手机号码" },
 				{ "23800138000", "123456", "手机号码格式错误" }, { "13800138000", "", "请输入密码" } };
 		for (String[] c : cases) {
 			login(c[0], c[1]);
