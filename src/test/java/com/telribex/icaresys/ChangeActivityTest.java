@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ChangeActivityTest {
 
 	private static Activity change() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("icaresys", Context.MODE_PRIVATE).edit()
+		Stand.prefs().edit()
 				.putString("userid", "1").putString("username", "13800138000").commit();
 		return Robolectric.buildActivity(ChangeActivity.class, new Intent().putExtra("from", "set")).setup().get();
 	}

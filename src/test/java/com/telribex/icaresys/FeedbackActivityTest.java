@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.widget.EditText;
 
 import com.telribex.icaresys.activities.FeedbackActivity;
@@ -18,14 +17,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackActivityTest {
 
 	private static Activity send(String userid, String feedback, String contact) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("icaresys", Context.MODE_PRIVATE).edit()
+		Stand.prefs().edit()
 				.putString("userid", userid).commit();
 		Activity a = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
 		((EditText) a.findViewById(R.id.et_fb)).setText(feedback);

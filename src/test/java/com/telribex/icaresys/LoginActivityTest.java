@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -40,7 +39,7 @@ public class LoginActivityTest {
 		Stand.server();
 		Activity login = login("13800138000", "123456");
 		Stand.waitFor("main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
-		SharedPreferences sp = login.getSharedPreferences("icaresys", Context.MODE_PRIVATE);
+		SharedPreferences sp = Stand.prefs();
 		assertEquals("1", sp.getString("userid", ""));
 		assertEquals("13800138000", sp.getString("username", ""));
 		assertEquals("123456", sp.getString("password", ""));
@@ -59,7 +58,7 @@ public class LoginActivityTest {
 		Dialog progress = ShadowDialog.getLatestDialog();
 		assertEquals("正在登录", ((TextView) progress.findViewById(R.id.id_tv_loadingmsg)).getText().toString());
 		assertFalse(progress.isShowing());
-		assertEquals("", login.getSharedPreferences("icaresys", Context.MODE_PRIVATE).getString("userid", ""));
+		assertEquals("", Stand.prefs().getString("userid", ""));
 	}
 
 	@Test

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.view.KeyEvent;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -36,10 +34,6 @@ public class MainActivityTest {
 		return Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("to", to)).setup().get();
 	}
 
-	private static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("icaresys", Context.MODE_PRIVATE);
-	}
-
 	private static int icon(MainActivity m, int id) {
 		return shadowOf(((ImageView) m.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
@@ -51,7 +45,7 @@ public class MainActivityTest {
 	@Test
 	public void tabsSwapFragmentsIconsAndColours() throws Exception {
 		Stand.server();
-		prefs().edit().putString("userid", "1").commit();
+		Stand.prefs().edit().putString("userid", "1").commit();
 		MainActivity m = main(3);
 		int green = m.getResources().getColor(R.color.color_green);
 		int gray = m.getResources().getColor(R.color.word_bottom);
@@ -102,11 +96,11 @@ public class MainActivityTest {
 
 	@Test
 	public void exitLogsOutAndOpensLogin() {
-		prefs().edit().putString("userid", "1").putString("username", "13800138000").putString("password", "123456").commit();
+		Stand.prefs().edit().putString("userid", "1").putString("username", "13800138000").putString("password", "123456").commit();
 		MainActivity m = main(17);
-		assertEquals("", prefs().getString("userid", "x"));
-		assertEquals("", prefs().getString("password", "x"));
-		assertEquals("13800138000", prefs().getString("username", ""));
+		assertEquals("", Stand.prefs().getString("userid", "x"));
+		assertEquals("", Stand.prefs().getString("password", "x"));
+		assertEquals("13800138000", Stand.prefs().getString("username", ""));
 		assertEquals(LoginActivity.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(m.isFinishing());
 	}

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
@@ -25,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class MineFragmentTest {
 
 	private static MainActivity mine(String userid) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("icaresys", Context.MODE_PRIVATE).edit()
+		Stand.prefs().edit()
 				.putString("userid", userid).commit();
 		((MyApp) RuntimeEnvironment.getApplication()).setFirst(false);
 		return MainActivityTest.main(4);

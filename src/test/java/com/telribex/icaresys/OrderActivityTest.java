@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
@@ -22,14 +21,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderActivityTest {
 
 	private static Activity open(String userid, String orderid) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("icaresys", Context.MODE_PRIVATE).edit()
+		Stand.prefs().edit()
 				.putString("userid", userid).commit();
 		Intent it = new Intent().putExtra("id", orderid).putExtra("from", "list");
 		return Robolectric.buildActivity(OrderActivity.class, it).setup().get();

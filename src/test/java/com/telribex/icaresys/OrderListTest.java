@@ -41,7 +41,7 @@ public class OrderListTest {
 
 	/** The orders tab of a logged-in user, once its first page has come. */
 	static MainActivity ordersOf(String userid) throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences("icaresys", Context.MODE_PRIVATE).edit()
+		Stand.prefs().edit()
 				.putString("userid", userid).putString("username", "13800138000").commit();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("to", 3)).setup().get();
 		Stand.waitFor("first page", () -> rows(main) > 0 || main.findViewById(R.id.rl_none).getVisibility() == View.VISIBLE);

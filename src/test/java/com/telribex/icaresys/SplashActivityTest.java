@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Looper;
 
 import com.telribex.icaresys.activities.LoginActivity;
@@ -18,7 +17,6 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +54,7 @@ public class SplashActivityTest {
 	}
 
 	private static void save(String username, String password) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("icaresys", Context.MODE_PRIVATE).edit()
+		Stand.prefs().edit()
 				.putString("username", username).putString("password", password).commit();
 	}
 }

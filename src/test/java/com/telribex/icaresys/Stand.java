@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 
 import apiserver.ApiServer;
@@ -29,6 +30,11 @@ public final class Stand {
 		}
 		server.reset();
 		return server;
+	}
+
+	/** The app's preferences, where it keeps the login. */
+	public static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("icaresys", Context.MODE_PRIVATE);
 	}
 
 	/** Takes the stand-in down, as when the network fails; the next server() starts it again. */
