@@ -309,10 +309,16 @@ public class ApiServer {
 		out.close();
 	}
 
-	/** Starts the stand-in alone: ports 80 and 443, the data beside this file. */
-	public static void main(String[] args) throws Exception {
+	/** Starts the stand-in where the app looks for it: ports 80 and 443, the data beside this file. */
+	public static ApiServer startHere() throws Exception {
 		ApiServer server = new ApiServer(new File("stubs/server/data.json"));
 		server.start(80, 443, new File("target/stub-tls/server.p12"), "changeit");
+		return server;
+	}
+
+	/** Starts the stand-in alone. */
+	public static void main(String[] args) throws Exception {
+		startHere();
 		System.out.println("[api stand-in] serving http on 80 and https on 443");
 	}
 }

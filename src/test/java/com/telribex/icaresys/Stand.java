@@ -12,7 +12,6 @@ import android.os.Looper;
 
 import apiserver.ApiServer;
 
-import java.io.File;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -25,8 +24,7 @@ public final class Stand {
 	/** The stand-in on ports 80 and 443, its data fresh for each test. */
 	public static synchronized ApiServer server() throws Exception {
 		if (server == null) {
-			server = new ApiServer(new File("stubs/server/data.json"));
-			server.start(80, 443, new File("target/stub-tls/server.p12"), "changeit");
+			server = ApiServer.startHere();
 		}
 		server.reset();
 		return server;
