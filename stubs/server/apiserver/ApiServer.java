@@ -10,6 +10,7 @@ package apiserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
@@ -53,6 +54,7 @@ public class ApiServer {
 	private JSONObject data;
 	private final Map<String, String> codes = new HashMap<String, String>();
 	private final List<JSONObject> feedback = new ArrayList<JSONObject>();
+	private final Map<String, String> schemes = new HashMap<String, String>();
 
 	public ApiServer(File dataFile) throws IOException, JSONException {
 		this.dataFile = dataFile;
@@ -65,6 +67,7 @@ public class ApiServer {
 		data = new JSONObject(dataText);
 		codes.clear();
 		feedback.clear();
+		schemes.clear();
 	}
 
 	/** The live data, for a test to look at or change. */
@@ -79,6 +82,11 @@ public class ApiServer {
 
 	public synchronized List<JSONObject> feedback() {
 		return new ArrayList<JSONObject>(feedback);
+	}
+
+	/** "http" or "https": how the last request for this action (its do=) came. */
+	public synchronized String schemeOf(String action) {
+		return schemes.get(action);
 	}
 
 	/** Serves http on httpPort and, with the given PKCS12 key store, https on httpsPort. */
@@ -133,6 +141,7 @@ public class ApiServer {
 		q.putAll(parse(new String(body, StandardCharsets.UTF_8)));
 		JSONObject answer;
 		synchronized (this) {
+			schemes.put(String.valueOf(q.get("do")), ex instanceof HttpsExchange ? "https" : "http");
 			answer = answer(q);
 		}
 		send(ex, 200, "application/json;charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));

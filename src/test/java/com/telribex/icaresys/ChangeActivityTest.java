@@ -66,6 +66,8 @@ public class ChangeActivityTest {
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(17, next.getIntExtra("to", 0));
 		assertEquals("newpass1", api.data().getJSONArray("users").getJSONObject(0).getString("password"));
+		assertEquals("https", api.schemeOf("code"));
+		assertEquals("https", api.schemeOf("getpwd"));
 	}
 
 	@Test

@@ -16,6 +16,8 @@ import com.telribex.icaresys.activities.LoginActivity;
 import com.telribex.icaresys.activities.MainActivity;
 import com.telribex.icaresys.fragments.OrderFragment;
 
+import apiserver.ApiServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,13 +38,14 @@ public class LoginActivityTest {
 
 	@Test
 	public void goodLoginStoresTheUserAndOpensTheOrdersTab() throws Exception {
-		Stand.server();
+		ApiServer api = Stand.server();
 		Activity login = login("13800138000", "123456");
 		Stand.waitFor("main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
 		SharedPreferences sp = Stand.prefs();
 		assertEquals("1", sp.getString("userid", ""));
 		assertEquals("13800138000", sp.getString("username", ""));
 		assertEquals("123456", sp.getString("password", ""));
+		assertEquals("https", api.schemeOf("login"));
 		assertTrue(login.isFinishing());
 		MainActivity main = (MainActivity) Stand.follow(login);
 		assertEquals(3, main.getIntent().getIntExtra("to", 0));

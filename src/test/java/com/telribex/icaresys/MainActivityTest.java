@@ -77,6 +77,7 @@ public class MainActivityTest {
 		Stand.waitFor("update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("是否立刻更新？", shadowOf(d).getMessage().toString());
+		assertEquals("https", api.schemeOf("app"));
 
 		ShadowAlertDialog.reset();
 		main(4);

@@ -1,6 +1,7 @@
 package com.telribex.icaresys;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -16,18 +17,24 @@ import apiserver.ApiServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MineFragmentTest {
 
-	private static MainActivity mine(String userid) {
+	private static ActivityController<MainActivity> mineTab(String userid) {
 		Stand.prefs().edit()
 				.putString("userid", userid).commit();
 		((MyApp) RuntimeEnvironment.getApplication()).setFirst(false);
-		return MainActivityTest.main(4);
+		return Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("to", 4)).setup();
+	}
+
+	private static MainActivity mine(String userid) {
+		return mineTab(userid).get();
 	}
 
 	private static Intent tap(MainActivity m, int row) {
@@ -77,10 +84,24 @@ public class MineFragmentTest {
 		Stand.waitFor("dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("是否立刻更新？", shadowOf(update).getMessage().toString());
+		assertEquals("https", api.schemeOf("app"));
 		update.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(m.getMainLooper()).idle();
 		Intent view = shadowOf(m).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("http://api.example/download/icaresys.apk", view.getDataString());
+	}
+
+	@Test
+	public void closingTheScreenWhileTheVersionIsCheckedShowsNothingAfter() throws Exception {
+		ApiServer api = Stand.server();
+		ActivityController<MainActivity> c = mineTab("1");
+		synchronized (api) { // the stand-in answers once the screen is gone
+			c.get().findViewById(R.id.ll_version).performClick();
+			c.pause().stop().destroy();
+		}
+		Stand.waitFor("answer", () -> api.schemeOf("app") != null);
+		Stand.settle();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 }

@@ -127,6 +127,26 @@ public class OrderListTest {
 	}
 
 	@Test
+	public void leavingTheTabWhileAPageLoadsShowsNothingAndLoadingGoesOnAfter() throws Exception {
+		ApiServer api = Stand.server();
+		JSONArray orders = api.data().getJSONArray("orders");
+		orders.remove(11);
+		orders.remove(10);
+		MainActivity main = ordersOf("1");
+		synchronized (api) { // the stand-in answers once the tab is gone
+			pullUp(main);
+			main.findViewById(R.id.ll_mine).performClick();
+			shadowOf(main.getMainLooper()).idle();
+		}
+		Stand.settle();
+		assertNull(ShadowToast.getTextOfLatestToast());
+		main.findViewById(R.id.ll_order).performClick();
+		Stand.waitFor("first page", () -> rows(main) == 10);
+		pullUp(main);
+		Stand.waitFor("no more", () -> "没有更多了".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
 	public void rowsShowNameTypePriceNumberTotalDatesAndStatus() {
 		String json = "[{\"avatar\":\"null\",\"store_name\":\"王芳\",\"cate_name\":\"null\",\"price\":\"150\","
 				+ "\"quantity\":\"null\",\"sdate\":\"2020-01-02 08:00:00\",\"edate\":\"2020-01-05 18:30:00\","

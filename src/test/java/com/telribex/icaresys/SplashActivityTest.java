@@ -12,6 +12,8 @@ import com.telribex.icaresys.activities.LoginActivity;
 import com.telribex.icaresys.activities.MainActivity;
 import com.telribex.icaresys.activities.SplashActivity;
 
+import apiserver.ApiServer;
+
 import java.time.Duration;
 
 import org.junit.Test;
@@ -35,22 +37,23 @@ public class SplashActivityTest {
 
 	@Test
 	public void savedLoginLogsInAgainAndOpensTheOrdersTab() throws Exception {
-		Stand.server();
+		ApiServer api = Stand.server();
 		save("13800138000", "123456");
 		Activity splash = Stand.launch();
 		Stand.waitFor("main screen", () -> shadowOf(splash).peekNextStartedActivity() != null);
 		Activity main = Stand.follow(splash);
 		assertEquals(MainActivity.class, main.getClass());
 		assertEquals(3, main.getIntent().getIntExtra("to", 0));
+		assertEquals("https", api.schemeOf("login"));
 	}
 
 	@Test
-	public void refusedSavedLoginShowsTheServersMessage() throws Exception {
+	public void refusedSavedLoginShowsTheServersMessageAndOpensLogin() throws Exception {
 		Stand.server();
 		save("13800138000", "old-password");
 		Activity splash = Stand.launch();
 		Stand.waitFor("message", () -> "手机号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
-		assertNull(shadowOf(splash).getNextStartedActivity());
+		assertEquals(LoginActivity.class, Stand.follow(splash).getClass());
 	}
 
 	private static void save(String username, String password) {

@@ -49,6 +49,7 @@ public class TermsActivityTest {
 			assertEquals(1, images.length);
 			URLDrawable image = (URLDrawable) images[0].getDrawable();
 			Stand.waitFor("image", () -> shadowOf(shown(image)).getCreatedFromResId() != R.drawable.default_image);
+			assertEquals("a small image keeps its size", 32, shown(image).getBounds().width());
 		}
 	}
 

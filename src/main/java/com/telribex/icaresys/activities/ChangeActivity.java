@@ -47,9 +47,10 @@ public class ChangeActivity extends Activity implements View.OnClickListener {
 	private String result = "";
 
 	private ToastUtils tu;
+	private TimeCount time;
 
 	private final int EXIT = 0x11;
-	private final String APP = "http://api.service.example/";
+	private final String APP = "https://api.service.example/";
 	private final String Coding = "utf-8";
 	private final String urls = "?action=sys&do=getpwd";
 	private final String url1 = "?action=sys&do=code&todo=getpwd";
@@ -149,7 +150,7 @@ public class ChangeActivity extends Activity implements View.OnClickListener {
 					String rcode = json.getString("code");
 					if (rcode.equals("000")) {
 						// 开始60秒倒计时，期间不可再次获取
-						TimeCount time = new TimeCount(1000 * 60, 1000,
+						time = new TimeCount(1000 * 60, 1000,
 								btn_code);
 						time.start();
 					}else if(!TextUtils.isEmpty(rcode)){
@@ -346,9 +347,18 @@ public class ChangeActivity extends Activity implements View.OnClickListener {
 			flag = false;
 			break;
 		default:
+			flag = super.onKeyDown(keyCode, event);
 			break;
 		}
 		return flag;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (time != null) {
+			time.cancel();
+		}
 	}
 	
 	/* 定义一个倒计时的内部类 */

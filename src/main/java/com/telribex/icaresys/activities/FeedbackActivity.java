@@ -215,6 +215,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 			flag = false;
 			break;
 		default:
+			flag = super.onKeyDown(keyCode, event);
 			break;
 		}
 		return flag;

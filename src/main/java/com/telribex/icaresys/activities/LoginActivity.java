@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 public class LoginActivity extends Activity implements View.OnClickListener {
 	private final int ORDER=3;
-	private final String APP="http://api.example/";
+	private final String APP="https://api.example/";
 	private final String Coding="utf-8";
 	private final String urls="?action=sys&do=login";
 	private ToastUtils tu;
@@ -211,7 +211,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			finish();
 			return false;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	

@@ -42,7 +42,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private final int ORDER=3;
 	private final int MINE=4;
 	private final int EXIT=0x11;
-	private final String APP="http://api.example/";
+	private final String APP="https://api.example/";
 	private final String urls="?action=sys&do=app";
 	private final String SP_NAME="icaresys";//SharedPreferences
 	private final String PASSWORD="password";
@@ -139,6 +139,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 							Log.e("error", "==>"+error.toString());
 						}
 					});
+			stringRequest.setTag(this);
 			mQueue.add(stringRequest);
 
 		}
@@ -277,11 +278,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 
 	@Override
-	protected void onStop() {
+	protected void onDestroy() {
 
-		super.onStop();
+		super.onDestroy();
 		// 删除请求队列中带tag的请求，针对全部请求用mQueue.cancelAll()
 		if(mQueue!=null)	mQueue.cancelAll(this);
+		if(mQueue!=null)	mQueue.stop();
 
 		}
 
@@ -318,7 +320,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				return false;
 			}
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 
 	}
 	

@@ -396,6 +396,7 @@ public class OrderActivity extends Activity implements OnClickListener {
 						tu.cancel();
 					}
 				});
+		stringRequest.setTag(this);
 		mQueue.add(stringRequest);
 	}
 
@@ -866,12 +867,13 @@ public class OrderActivity extends Activity implements OnClickListener {
 	}
 
 	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onDestroy() {
+		super.onDestroy();
 		if (mQueue != null) {
 			// Cancels only the Volley requests tagged with this activity. Requests already sent
 			// through HttpUtil keep running.
 			mQueue.cancelAll(this);
+			mQueue.stop();
 		}
 	}
 
@@ -923,7 +925,7 @@ public class OrderActivity extends Activity implements OnClickListener {
 					R.anim.push_right_out);
 			return false;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 }

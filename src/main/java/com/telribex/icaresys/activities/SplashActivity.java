@@ -25,7 +25,7 @@ import org.json.JSONObject;
 //延时跳转启动页
 public class SplashActivity extends Activity {
 	private final int ORDER=3;
-	private final String APP="http://api.example/";
+	private final String APP="https://api.example/";
 	private final String Coding="utf-8";
 	private final String urls="?action=sys&do=login";
 	private String result="";
@@ -38,6 +38,7 @@ public class SplashActivity extends Activity {
 	private SharedPreferences shared;
 	private SharedPreferences.Editor editor;
 	private Toast mToast;
+	private TimeCount tc;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -52,7 +53,7 @@ public class SplashActivity extends Activity {
 			//已经登录过的用户验证
 			toLogin();
 		}else{
-			TimeCount tc = new TimeCount(2000, 500);
+			tc = new TimeCount(2000, 500);
 			tc.start();	
 		}
 		
@@ -110,6 +111,9 @@ public class SplashActivity extends Activity {
 					showToast("系统错误");
 				}
                 result="";//清空提交按钮结果
+                //自动登录未成功时转到登录界面
+                if(!isFinishing())
+                	redirectto();
             }
 
 			@Override
@@ -139,6 +143,13 @@ public class SplashActivity extends Activity {
 		});
 		
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(tc!=null)
+			tc.cancel();
 	}
 	/*
 	 * 定义一个倒计时的内部类 CountDownTimer类也是android内定的用于处理倒计时的类 

@@ -211,10 +211,10 @@ public class TermsActivity extends Activity implements OnClickListener {
 		if ((keyCode == KeyEvent.KEYCODE_BACK)) {
 			finish();
 			overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
-			// Returning false after finish still closes the page; other keys return true and are
-			// consumed here.
+			// Returning false after finish still closes the page; other keys get the default
+			// handling.
 			return false;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

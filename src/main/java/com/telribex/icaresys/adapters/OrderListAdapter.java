@@ -132,8 +132,7 @@ public class OrderListAdapter extends BaseAdapter {
 		String st = listItems.get(position).get("sdate").toString();
 		String et = listItems.get(position).get("edate").toString();
 		// Input must match "yyyy-MM-dd HH:mm:ss"; e.g. 2020-01-02 08:00:00 to 2020-01-05 18:30:00
-		// shows "2020.01.02-2020.01.05(18:30)". On a parse error the recycled row keeps its
-		// previous date text.
+		// shows "2020.01.02-2020.01.05(18:30)". On a parse error the date is left blank.
 		try {
 			Date sd = matter2.parse(st);
 			Date ed = matter2.parse(et);
@@ -142,6 +141,7 @@ public class OrderListAdapter extends BaseAdapter {
 			listItemView.tv_date.setText(stime + "-" + etime);
 
 		} catch (ParseException e) {
+			listItemView.tv_date.setText("");
 			Log.e("date" + position, "==>" + e.getMessage());
 		}
 		String price = listItems.get(position).get("price").toString();

@@ -47,7 +47,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 	private LinearLayout ll_becare, ll_about, ll_fb, ll_version, ll_terms;
 	private Button btn_exit;
 	private final int EXIT = 17;
-	private final String APP = "http://api.server.example/";
+	private final String APP = "https://api.server.example/";
 	private final String urls = "?action=sys&do=app";
 
 	private final String SP_NAME = "icaresys";
@@ -193,6 +193,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 				showToast(getResources().getString(R.string.http_client_false));
 			}
 		});
+		stringRequest.setTag(getActivity());
 		mQueue.add(stringRequest);
 	}
 
@@ -240,10 +241,11 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 	}
 
 	@Override
-	public void onStop() {
-		super.onStop();
+	public void onDestroyView() {
+		super.onDestroyView();
 		if (mQueue != null) {
 			mQueue.cancelAll(getActivity());
+			mQueue.stop();
 		}
 	}
 

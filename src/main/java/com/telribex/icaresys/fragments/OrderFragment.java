@@ -260,6 +260,7 @@ public class OrderFragment extends Fragment {
 								mPullRefreshListView.onRefreshComplete();
 							}
 						});
+				stringRequest.setTag(getActivity());
 				mQueue.add(stringRequest);
 			}
 		} else {
@@ -297,9 +298,12 @@ public class OrderFragment extends Fragment {
 										showToast("没有更多了");
 										isover = true;
 									}
+								} else {
+									showToast(json.getString("message"));
 								}
 							} catch (JSONException e) {
 								Log.e("json", "==>" + e.getMessage());
+								showToast("返回值解析错误");
 							}
 							finish_load = true;
 							mPullRefreshListView.onRefreshComplete();
@@ -314,6 +318,7 @@ public class OrderFragment extends Fragment {
 							mPullRefreshListView.onRefreshComplete();
 						}
 					});
+			stringRequest.setTag(getActivity());
 			mQueue.add(stringRequest);
 		} else {
 			finish_load = true;
@@ -334,11 +339,14 @@ public class OrderFragment extends Fragment {
 	}
 
 	@Override
-	public void onStop() {
-		super.onStop();
+	public void onDestroyView() {
+		super.onDestroyView();
 		if (mQueue != null) {
 			mQueue.cancelAll(getActivity());
+			mQueue.stop();
 		}
+		// 取消的加载不再回调,下次可重新加载
+		finish_load = true;
 	}
 
 	@Override

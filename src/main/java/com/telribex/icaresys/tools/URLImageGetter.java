@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.fentavia.tools.DensityUtil;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -71,7 +72,9 @@ public class URLImageGetter implements Html.ImageGetter {
 			Drawable drawable = null;
 			try {
 				URL url = new URL(urlString);
-				drawable = Drawable.createFromStream(url.openStream(), null);
+				try (InputStream in = url.openStream()) {
+					drawable = Drawable.createFromStream(in, null);
+				}
 			} catch (Exception e) {
 				return null;
 			}
@@ -81,7 +84,7 @@ public class URLImageGetter implements Html.ImageGetter {
 			if (drawable == null) {
 				return null;
 			} else {
-				// 按图片框计算缩放比例,比例最大取1
+				// 按图片框计算缩放比例,比例最小取1(只缩小不放大)
 				double fx = (double) drawable.getIntrinsicWidth() / newwidth;
 				double fy = (double) drawable.getIntrinsicHeight() / newheight;
 				double f;
@@ -90,7 +93,7 @@ public class URLImageGetter implements Html.ImageGetter {
 				} else {
 					f = fy;
 				}
-				if (f > 1) {
+				if (f < 1) {
 					f = 1;
 				}
 				newwidth = (int) (drawable.getIntrinsicWidth() / f);

@@ -5,13 +5,12 @@ import android.util.Log;
 import android.view.Gravity;
 import android.widget.Toast;
 
-import java.lang.ref.WeakReference;
 import java.util.Timer;
 import java.util.TimerTask;
 
 public class ToastUtils {
 	private static final String TAG = "ToastUtils";
-	private WeakReference<CustomProgressDialog> mProgress;
+	private CustomProgressDialog mProgress;
 
 	public ToastUtils(Context context, String text, boolean onCancel) {
 		if (mProgress == null) {
@@ -19,7 +18,7 @@ public class ToastUtils {
 					.createDialog(context);
 			progressDialog.setCancelable(onCancel);
 			progressDialog.setMessage(text);
-			mProgress = new WeakReference<CustomProgressDialog>(progressDialog);
+			mProgress = progressDialog;
 		}
 	}
 
@@ -29,7 +28,7 @@ public class ToastUtils {
 					.createDialog(context);
 			progressDialog.setCancelable(false);
 			progressDialog.setMessage(text);
-			mProgress = new WeakReference<CustomProgressDialog>(progressDialog);
+			mProgress = progressDialog;
 		}
 	}
 
@@ -39,7 +38,7 @@ public class ToastUtils {
 					.createDialog(context);
 			progressDialog.setCancelable(onCancel);
 			progressDialog.setMessage("努力加载中...");
-			mProgress = new WeakReference<CustomProgressDialog>(progressDialog);
+			mProgress = progressDialog;
 		}
 	}
 
@@ -49,12 +48,12 @@ public class ToastUtils {
 					.createDialog(context);
 			progressDialog.setCancelable(false);
 			progressDialog.setMessage("努力加载中...");
-			mProgress = new WeakReference<CustomProgressDialog>(progressDialog);
+			mProgress = progressDialog;
 		}
 	}
 
 	public boolean isRunning() {
-		CustomProgressDialog progressDialog = mProgress.get();
+		CustomProgressDialog progressDialog = mProgress;
 		if (progressDialog == null) {
 			return false;
 		}
@@ -62,7 +61,7 @@ public class ToastUtils {
 	}
 
 	public void cancel() {
-		CustomProgressDialog progressDialog = mProgress.get();
+		CustomProgressDialog progressDialog = mProgress;
 		if (progressDialog != null) {
 			try {
 				if (progressDialog.isShowing()) {
@@ -77,7 +76,7 @@ public class ToastUtils {
 
 	// 不知道执行时间,不适合自动结束
 	public void showToastAlong() {
-		CustomProgressDialog progressDialog = mProgress.get();
+		CustomProgressDialog progressDialog = mProgress;
 		if (progressDialog != null) {
 			progressDialog.show();
 		}
@@ -91,6 +90,7 @@ public class ToastUtils {
 			@Override
 			public void run() {
 				ToastUtils.this.cancel();
+				timer.cancel();
 			}
 		};
 		timer.schedule(task, time);
