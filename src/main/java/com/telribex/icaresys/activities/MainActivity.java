@@ -282,8 +282,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 		super.onDestroy();
 		// 删除请求队列中带tag的请求，针对全部请求用mQueue.cancelAll()
-		if(mQueue!=null)	mQueue.cancelAll(this);
-		if(mQueue!=null)	mQueue.stop();
+		if(mQueue!=null){
+			mQueue.cancelAll(this);
+			mQueue.stop();
+		}
 
 		}
 
