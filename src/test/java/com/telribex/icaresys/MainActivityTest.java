@@ -24,14 +24,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+	static ActivityController<MainActivity> started(int to) {
+		return Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("to", to)).setup();
+	}
+
 	static MainActivity main(int to) {
-		return Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("to", to)).setup().get();
+		return started(to).get();
 	}
 
 	private static int icon(MainActivity m, int id) {

@@ -17,7 +17,6 @@ import apiserver.ApiServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -30,7 +29,7 @@ public class MineFragmentTest {
 		Stand.prefs().edit()
 				.putString("userid", userid).commit();
 		((MyApp) RuntimeEnvironment.getApplication()).setFirst(false);
-		return Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("to", 4)).setup();
+		return MainActivityTest.started(4);
 	}
 
 	private static MainActivity mine(String userid) {
