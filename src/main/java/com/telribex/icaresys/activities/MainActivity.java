@@ -174,9 +174,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		if (n == ORDER) {
 			if (order == null)
 				order = new OrderFragment();
-			FragmentTransaction localFragmentTransaction1 = getSupportFragmentManager().beginTransaction();
-			localFragmentTransaction1.replace(R.id.fragment_container,order);
-			localFragmentTransaction1.commit();
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			transaction.replace(R.id.fragment_container,order);
+			transaction.commit();
 			num=ORDER;
 			iv_order.setImageResource(R.drawable.icon_order_on);
 			tv_order.setTextColor(getResources().getColor(R.color.color_green));
@@ -188,9 +188,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			//fragment持久化
 			if (mine == null)
 				mine = new MineFragment();
-			FragmentTransaction localFragmentTransaction1 = getSupportFragmentManager().beginTransaction();
-			localFragmentTransaction1.replace(R.id.fragment_container, mine);
-			localFragmentTransaction1.commit();
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			transaction.replace(R.id.fragment_container, mine);
+			transaction.commit();
 			num=MINE;
 			iv_order.setImageResource(R.drawable.icon_order);
 			tv_order.setTextColor(getResources().getColor(R.color.word_bottom));
@@ -245,7 +245,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				.setPositiveButton("立刻更新", new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface dialog, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						Intent i = new Intent(Intent.ACTION_VIEW);
 						i.setData(Uri.parse(vurl));
@@ -256,7 +256,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				.setNegativeButton("以后再说", new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface dialog, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 					}
 				}).create();//创建对话框
