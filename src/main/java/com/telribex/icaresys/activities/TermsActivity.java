@@ -103,7 +103,7 @@ public class TermsActivity extends Activity implements OnClickListener {
 							// If decoding fails, result stays "" (set in onStart) and the
 							// empty-data toast below is shown.
 							result = new String(responseBody, Coding);
-						} catch (final UnsupportedEncodingException e) {
+						} catch (UnsupportedEncodingException e) {
 							Log.i("字节流编码输出", "-->失败" + e.toString());
 						}
 						// The server can send the literal text "null", which is treated the same
@@ -130,27 +130,27 @@ public class TermsActivity extends Activity implements OnClickListener {
 										Spanned sp = Html.fromHtml(data, ReviewImgGetter, null);
 										tv_content.setText(sp);
 									} else {
-										TermsActivity.this.showToast("数据为空");
+										showToast("数据为空");
 									}
 								} else if (!TextUtils.isEmpty(rcode)) {
-									TermsActivity.this.showToast(json.getString("message"));
+									showToast(json.getString("message"));
 								} else {
-									TermsActivity.this.showToast("返回状态错误");
+									showToast("返回状态错误");
 								}
 							} catch (JSONException e) {
 								Log.e("json", "==>" + e.getMessage());
-								TermsActivity.this.showToast("数据解析错误");
+								showToast("数据解析错误");
 							}
 						} else {
-							TermsActivity.this.showToast("数据为空");
+							showToast("数据为空");
 						}
 					}
-				};
+				}
 
 				@Override
 				public void onFailure(Throwable e) {
 					Log.e("terms", "==>" + e.toString());
-					TermsActivity.this.showToast(TermsActivity.this.getResources().getString(R.string.http_client_false));
+					showToast(getResources().getString(R.string.http_client_false));
 				}
 
 				@Override
@@ -208,7 +208,7 @@ public class TermsActivity extends Activity implements OnClickListener {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if ((keyCode == KeyEvent.KEYCODE_BACK)) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 			// Returning false after finish still closes the page; other keys get the default
