@@ -370,7 +370,7 @@ public class OrderActivity extends Activity implements OnClickListener {
 								rl_none.setVisibility(View.GONE);
 							} else if (!TextUtils.isEmpty(code)) {
 								// code不为空时显示服务器返回的Message
-								showToast((json.getString("message")));
+								showToast(json.getString("message"));
 								rl_none.setVisibility(View.INVISIBLE);
 							} else {
 								showToast("返回状态值错误");
@@ -390,7 +390,7 @@ public class OrderActivity extends Activity implements OnClickListener {
 					public void onErrorResponse(VolleyError error) {
 						Log.d("error", "==>" + error.toString());
 						tv_none.setText(getResources().getString(
-								(R.string.http_client_false)));
+								R.string.http_client_false));
 						btn_none.setVisibility(View.VISIBLE);
 						rl_none.setVisibility(View.VISIBLE);
 						tu.cancel();
@@ -451,7 +451,7 @@ public class OrderActivity extends Activity implements OnClickListener {
 						getdata();
 					} else if (!TextUtils.isEmpty(code)) {
 						// code不为空时显示服务器返回的Message
-						showToast((json.getString("message")));
+						showToast(json.getString("message"));
 					} else {
 						showToast("返回状态值错误");
 					}
@@ -520,7 +520,7 @@ public class OrderActivity extends Activity implements OnClickListener {
 						getdata();
 					} else if (!TextUtils.isEmpty(code)) {
 						// code不为空时显示服务器返回的Message
-						showToast((json.getString("message")));
+						showToast(json.getString("message"));
 					} else {
 						showToast("返回状态值错误");
 					}
@@ -588,7 +588,7 @@ public class OrderActivity extends Activity implements OnClickListener {
 								R.anim.push_right_out);
 					} else if (!TextUtils.isEmpty(code)) {
 						// code不为空时显示服务器返回的Message
-						showToast((json.getString("message")));
+						showToast(json.getString("message"));
 					} else {
 						showToast("返回状态值错误");
 					}
