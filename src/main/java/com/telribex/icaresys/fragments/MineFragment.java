@@ -117,7 +117,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 			getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			break;
 		case R.id.ll_version:// 版本信息
-			if ((!TextUtils.isEmpty(urls)) && (!TextUtils.isEmpty(APP))) {
+			if (!TextUtils.isEmpty(urls) && !TextUtils.isEmpty(APP)) {
 				toVersion();
 			}
 			break;
@@ -158,7 +158,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 			@Override
 			public void onResponse(String result) {
 				tu.cancel();
-				if ((!TextUtils.isEmpty(result)) && (!result.equals("null")) && (!result.equals("{}"))) {
+				if (!TextUtils.isEmpty(result) && !result.equals("null") && !result.equals("{}")) {
 					try {
 						JSONObject json = new JSONObject(result);
 						String rcode = json.getString("code");
@@ -166,7 +166,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 							JSONObject js = json.getJSONObject("data");
 							final String serveVersion = js.getString("app_version");
 							final String vurl = js.getString("app_url");
-							if (!TextUtils.isEmpty(serveVersion) && (!serveVersion.equals("null"))) {
+							if (!TextUtils.isEmpty(serveVersion) && !serveVersion.equals("null")) {
 								if (appversion.equals(serveVersion)) {
 									dialog("已是最新版本");
 								} else {
@@ -215,9 +215,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 		dialog.show();
 	}
 
-	protected void dialog(String t) {
-		final String tel = t;
-		dialog = new AlertDialog.Builder(getActivity()).setTitle("提示").setMessage(tel).setPositiveButton("确定", new Dialog.OnClickListener() {
+	protected void dialog(String msg) {
+		dialog = new AlertDialog.Builder(getActivity()).setTitle("提示").setMessage(msg).setPositiveButton("确定", new Dialog.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dlg, int which) {
 				dialog.dismiss();

@@ -156,11 +156,11 @@ public class OrderFragment extends Fragment {
 				});
 		list = mPullRefreshListView.getRefreshableView();
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View view,
+			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// position is offset by one for the pull-to-refresh header
 				String oid = listItems.get(position-1).get("id").toString();
-				if ((!TextUtils.isEmpty(oid)) && (!oid.equals("null"))) {
+				if (!TextUtils.isEmpty(oid) && !oid.equals("null")) {
 					Intent ACTnext = new Intent(getActivity(),
 							OrderActivity.class);
 					ACTnext.putExtra("id", oid);
@@ -181,7 +181,7 @@ public class OrderFragment extends Fragment {
 
 	// 首页列表
 	private void getdata() {
-		if ((!TextUtils.isEmpty(urls)) && (!TextUtils.isEmpty(APP))) {
+		if (!TextUtils.isEmpty(urls) && !TextUtils.isEmpty(APP)) {
 			userid = shared.getString(USERid, "");
 			if (TextUtils.isEmpty(userid)) {
 				mPullRefreshListView.postDelayed(new Runnable() {
@@ -208,9 +208,9 @@ public class OrderFragment extends Fragment {
 									String code = json.getString("code");
 									if (code.equals("000")) {
 										String dd = json.getString("data");
-										if ((!TextUtils.isEmpty(dd))
-												&& (!dd.equals("null"))
-												&& (!dd.equals("[]"))) {
+										if (!TextUtils.isEmpty(dd)
+												&& !dd.equals("null")
+												&& !dd.equals("[]")) {
 											rl_none.setVisibility(View.GONE);
 											JSONResolve jr = new JSONResolve(
 													dd, itemname1, itemname2);
@@ -272,7 +272,7 @@ public class OrderFragment extends Fragment {
 
 	// 上拉加载
 	private void loadmore() {
-		if ((!TextUtils.isEmpty(urls)) && (!TextUtils.isEmpty(APP))) {
+		if (!TextUtils.isEmpty(urls) && !TextUtils.isEmpty(APP)) {
 			final String url = APP + urls + USERID + userid + PAGE + nextpage
 					+ GetKey.getkey();
 			StringRequest stringRequest = new StringRequest(url,
@@ -284,9 +284,9 @@ public class OrderFragment extends Fragment {
 								String code = json.getString("code");
 								if (code.equals("000")) {
 									String dd = json.getString("data");
-									if ((!TextUtils.isEmpty(dd))
-											&& (!dd.equals("null"))
-											&& (!dd.equals("[]"))) {
+									if (!TextUtils.isEmpty(dd)
+											&& !dd.equals("null")
+											&& !dd.equals("[]")) {
 										JSONResolve jr = new JSONResolve(dd,
 												itemname1, itemname2, listItems);
 										listItems = jr.getlistItems();
