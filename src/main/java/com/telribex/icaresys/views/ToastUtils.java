@@ -14,58 +14,48 @@ public class ToastUtils {
 
 	public ToastUtils(Context context, String text, boolean onCancel) {
 		if (mProgress == null) {
-			CustomProgressDialog progressDialog = CustomProgressDialog
-					.createDialog(context);
-			progressDialog.setCancelable(onCancel);
-			progressDialog.setMessage(text);
-			mProgress = progressDialog;
+			mProgress = CustomProgressDialog.createDialog(context);
+			mProgress.setCancelable(onCancel);
+			mProgress.setMessage(text);
 		}
 	}
 
 	public ToastUtils(Context context, String text) {
 		if (mProgress == null) {
-			CustomProgressDialog progressDialog = CustomProgressDialog
-					.createDialog(context);
-			progressDialog.setCancelable(false);
-			progressDialog.setMessage(text);
-			mProgress = progressDialog;
+			mProgress = CustomProgressDialog.createDialog(context);
+			mProgress.setCancelable(false);
+			mProgress.setMessage(text);
 		}
 	}
 
 	public ToastUtils(Context context, boolean onCancel) {
 		if (mProgress == null) {
-			CustomProgressDialog progressDialog = CustomProgressDialog
-					.createDialog(context);
-			progressDialog.setCancelable(onCancel);
-			progressDialog.setMessage("努力加载中...");
-			mProgress = progressDialog;
+			mProgress = CustomProgressDialog.createDialog(context);
+			mProgress.setCancelable(onCancel);
+			mProgress.setMessage("努力加载中...");
 		}
 	}
 
 	public ToastUtils(Context context) {
 		if (mProgress == null) {
-			CustomProgressDialog progressDialog = CustomProgressDialog
-					.createDialog(context);
-			progressDialog.setCancelable(false);
-			progressDialog.setMessage("努力加载中...");
-			mProgress = progressDialog;
+			mProgress = CustomProgressDialog.createDialog(context);
+			mProgress.setCancelable(false);
+			mProgress.setMessage("努力加载中...");
 		}
 	}
 
 	public boolean isRunning() {
-		CustomProgressDialog progressDialog = mProgress;
-		if (progressDialog == null) {
+		if (mProgress == null) {
 			return false;
 		}
-		return progressDialog.isShowing();
+		return mProgress.isShowing();
 	}
 
 	public void cancel() {
-		CustomProgressDialog progressDialog = mProgress;
-		if (progressDialog != null) {
+		if (mProgress != null) {
 			try {
-				if (progressDialog.isShowing()) {
-					progressDialog.dismiss();
+				if (mProgress.isShowing()) {
+					mProgress.dismiss();
 				}
 			} catch (Exception e) {
 				Log.w(TAG, "Ignoring exception while dismissing dialog: "
@@ -76,9 +66,8 @@ public class ToastUtils {
 
 	// 不知道执行时间,不适合自动结束
 	public void showToastAlong() {
-		CustomProgressDialog progressDialog = mProgress;
-		if (progressDialog != null) {
-			progressDialog.show();
+		if (mProgress != null) {
+			mProgress.show();
 		}
 	}
 
